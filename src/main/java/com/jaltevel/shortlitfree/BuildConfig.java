@@ -1,0 +1,5 @@
+package com.jaltevel.shortlitfree;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
