@@ -78,6 +78,7 @@ public class MainActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
+		try { in.close(); } catch (IOException e) { e.printStackTrace(); }
 		// One pass per grade, keeping file order. Works with a stage other than 9, 10 or 11 are
 		// never listed.
 		addGroupNameWidget(ll, "9 класс", this);

@@ -75,6 +75,7 @@ public class WebViewActivity extends Activity {
          } catch (IOException e) {
                  // keep whatever was read before the error
          }
+         try { buffreader.close(); } catch (IOException e) { }
          return text.toString();
     }
 	   
