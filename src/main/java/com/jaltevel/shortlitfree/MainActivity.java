@@ -37,8 +37,7 @@ public class MainActivity extends Activity {
 		ll.removeAllViews();
 
 		LinearLayout wlay = new LinearLayout(this);
-		// 1 is LinearLayout.VERTICAL, which puts the title above the subtitle.
-		wlay.setOrientation(1);
+		wlay.setOrientation(LinearLayout.VERTICAL);
 		wlay.setPadding(15, 15, 15, 25);
 		
 		TextView tv = new TextView(this);
@@ -174,7 +173,7 @@ public class MainActivity extends Activity {
 		ll.addView(line);
 		
 		LinearLayout wlay = new LinearLayout(context);
-		wlay.setOrientation(1);
+		wlay.setOrientation(LinearLayout.VERTICAL);
 		wlay.setPadding(15, 15, 15, 25);
 		
 		TextView tv = new TextView(context);
