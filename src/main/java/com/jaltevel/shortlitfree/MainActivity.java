@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
 		
 		// The container's layout-defined children are cleared, so it holds only the views built
 		// below.
-		final LinearLayout ll = (LinearLayout)findViewById(R.id.works);
+		final LinearLayout ll = findViewById(R.id.works);
 		ll.removeAllViews();
 
 		LinearLayout wlay = new LinearLayout(this);
@@ -156,7 +156,7 @@ public class MainActivity extends Activity {
 	public static String readLine(InputStream stream) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         int next = stream.read();
-        while (next > -1 && next != (int) '\n') {
+        while (next > -1 && next != '\n') {
             buffer.write(next);
             next = stream.read();
         }

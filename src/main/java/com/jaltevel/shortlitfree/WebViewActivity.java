@@ -21,7 +21,7 @@ public class WebViewActivity extends Activity {
 	    setContentView(R.layout.webview_activity);
 
 	    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-	    WebView wb = (WebView) findViewById(R.id.webView);	    
+	    WebView wb = findViewById(R.id.webView);	    
 	    
 	    String name = getIntent().getStringExtra("res");
 	        
