@@ -111,8 +111,8 @@ public class MainActivity extends Activity {
 			work_array = new Work[work_number];
 		}
 		
-		public void writeWork(String author, String name, int stage, int wid, int param){
-			work_array[param] = new Work(author, name, stage, wid);
+		public void writeWork(String author, String name, int stage, int wid, int index){
+			work_array[index] = new Work(author, name, stage, wid);
 		}
 		
 		/**
@@ -218,8 +218,8 @@ public class MainActivity extends Activity {
 	
 	public static void openSettings(Context context){
 
-		Intent openWebView = new Intent(context, SettingsActivity.class);
-		context.startActivity(openWebView);
+		Intent openSettings = new Intent(context, SettingsActivity.class);
+		context.startActivity(openSettings);
 	}
 	
 	@Override
