@@ -39,10 +39,9 @@ public class WebViewActivity extends Activity {
 	    if(sp.getBoolean("is_magn", false))
 	    	wb.getSettings().setBuiltInZoomControls(true);
 	    
-	    Context context = getBaseContext();
 	    // For wid 12 this looks up raw "r12". An unknown name gives id 0, and openRawResource then
 	    // throws.
-	    String text = readRawTextFile(context, getResources().getIdentifier("r" + name, "raw", "com.jaltevel.shortlitfree"));
+	    String text = readRawTextFile(getBaseContext(), getResources().getIdentifier("r" + name, "raw", "com.jaltevel.shortlitfree"));
 	    text = "<html><body>"+style+text+"</body></html>";
 	    
 	    // Relative links resolve against the assets folder.
